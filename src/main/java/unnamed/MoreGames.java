@@ -112,7 +112,7 @@ public final class MoreGames
 
         // A missing property or "off" leaves mode at 0 and every array null, so hasGames stays
         // false.
-        if ( ( s = host.readProperty( " " ) ) != null
+        if ( ( s = host.readProperty( "MoreGames-Mode" ) ) != null
           && !s.equals( "off" ) )
         {
             // "wapstatic" maps to mode 1 only on plain MIDP 1.0; on other levels it falls through
@@ -129,7 +129,7 @@ public final class MoreGames
                 return;             // default behavior = off
             }
 
-            gameIds = parseGameList( host.readProperty( " " ) );
+            gameIds = parseGameList( host.readProperty( "MoreGames-List" ) );
 
             if ( gameIds != null 
               && gameIds.length > 0 )
@@ -145,8 +145,8 @@ public final class MoreGames
 
                 for ( int i = 0; i < gameIds.length; i++ )
                 {
-                    primaryUrls[ i ]   =   host.readProperty( " " + gameIds[ i ] );
-                    secondaryUrls[ i ] =   host.readProperty( " " + gameIds[ i ] );
+                    primaryUrls[ i ]   =   host.readProperty( "MoreGames-Primary-" + gameIds[ i ] );
+                    secondaryUrls[ i ] =   host.readProperty( "MoreGames-Secondary-" + gameIds[ i ] );
 
                     // The test uses the original case of s, so an entry is disabled only when the
                     // value is exactly "wap" and neither URL is present.
