@@ -308,7 +308,6 @@ public abstract class GameCanvas extends Canvas {
                     player.close();
                     player = null;
                 }
-                currentSound = soundIndex;
                 loadedSound = soundIndex;
                 ByteArrayInputStream stream = new ByteArrayInputStream(soundData[soundIndex]);
                 // mimeIndex selects the content type from MIDI_MIME_TYPES, so it must stay within
@@ -322,7 +321,10 @@ public abstract class GameCanvas extends Canvas {
             // A loop count of -1 repeats until stopped; 1 plays once.
             player.setLoopCount(loop ? -1 : 1);
             player.start();
+            currentSound = soundIndex;
         } catch (Exception e) {
+            // Nothing counts as loaded after a failure, so the next request builds a new Player.
+            loadedSound = -1;
         }
     }
 

@@ -69,6 +69,7 @@ public final class MenuCanvas extends Canvas
     public final void initialize()
     {
         // The thread starts before state becomes 0; until then run() only repaints.
+        stopped = false;
         try {
             thread = new Thread( this );
             thread.start();
@@ -96,6 +97,26 @@ public final class MenuCanvas extends Canvas
         imageY = (short)( headerHeight + padding );
 
         state = 0;      // launch mode directly
+    }
+
+
+    //
+    //  showNotify() / hideNotify() - the arrow thread runs only while the screen is shown
+    //
+    protected final void showNotify()
+    {
+        if ( stopped )      // shown again without initialize(): restart the arrows
+        {
+            stopped = false;
+            thread = new Thread( this );
+            thread.start();
+        }
+    }
+
+    protected final void hideNotify()
+    {
+        stopped = true;
+        thread.interrupt();     // ends its sleep, so a reopened screen runs one thread only
     }
 
 
