@@ -92,70 +92,70 @@ public abstract class GameCanvas extends Canvas {
                 keyBits = 512;
                 lastKeyCode = keyCode;
                 break;
-            case 35:  // '#'
+            case KEY_POUND:
                 keyBits = 128;
                 lastKeyCode = keyCode;
                 break;
-            case 42:  // '*'
+            case KEY_STAR:
                 keyBits = 64;
                 lastKeyCode = keyCode;
                 break;
-            case 48:  // '0'
+            case KEY_NUM0:
                 keyBits = 1024;
                 lastKeyCode = keyCode;
                 break;
-            case 49:  // '1'
+            case KEY_NUM1:
                 keyBits = 2048;
                 lastKeyCode = keyCode;
                 break;
-            case 50:  // '2'
+            case KEY_NUM2:
                 keyBits = 4;
                 lastKeyCode = keyCode;
                 break;
-            case 51:  // '3'
+            case KEY_NUM3:
                 keyBits = 4096;
                 lastKeyCode = keyCode;
                 break;
-            case 52:  // '4'
+            case KEY_NUM4:
                 keyBits = 1;
                 lastKeyCode = keyCode;
                 break;
-            case 53:  // '5'
+            case KEY_NUM5:
                 keyBits = 16;
                 lastKeyCode = keyCode;
                 break;
-            case 54:  // '6'
+            case KEY_NUM6:
                 keyBits = 2;
                 lastKeyCode = keyCode;
                 break;
-            case 55:  // '7'
+            case KEY_NUM7:
                 keyBits = 32;
                 lastKeyCode = keyCode;
                 break;
-            case 56:  // '8'
+            case KEY_NUM8:
                 keyBits = 8;
                 lastKeyCode = keyCode;
                 break;
-            case 57:  // '9'
+            case KEY_NUM9:
                 // Key 9 clears every bit, so it reads the same as no direction or action pressed.
                 keyBits = 0;
                 lastKeyCode = keyCode;
                 break;
             default:
                 switch (getGameAction(keyCode)) {
-                    case 1: // UP
+                    case UP:
                         keyBits = 4;
                         break;
-                    case 2: // LEFT
+                    case LEFT:
                         keyBits = 1;
                         break;
-                    case 5: // RIGHT
+                    case RIGHT:
                         keyBits = 2;
                         break;
-                    case 6: // DOWN
+                    case DOWN:
                         keyBits = 8;
                         break;
-                    case 8: // FIRE
+                    case FIRE:
                         keyBits = 16;
                         break;
                     default:
