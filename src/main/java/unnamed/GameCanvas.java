@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public abstract class GameCanvas extends Canvas {
 
     // Audio
-    public static final String[] MIDI_MIME_TYPES = {"audio/midi", "audio/x-wav", "audio/mp3", "audio/x-tone-seq"};
+    public static final String[] SOUND_MIME_TYPES = {"audio/midi", "audio/x-wav", "audio/mp3", "audio/x-tone-seq"};
     public static byte currentSound = -1;
     public static byte loadedSound = -1;
     public static boolean sfxEnabled = true;
@@ -48,10 +48,10 @@ public abstract class GameCanvas extends Canvas {
         "pointsgain.wav", "pointslost.wav", "bombactivate.wav"
     };
     /**
-     * Each entry indexes MIDI_MIME_TYPES for the matching SOUND_FILES slot; 1 selects the wav
+     * Each entry indexes SOUND_MIME_TYPES for the matching SOUND_FILES slot; 1 selects the wav
      * type.
      */
-    public static final byte[] soundFlags = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static final byte[] soundMimeIndexes = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1};
 
     // Record storage
     public static StringBuffer recordNameBuffer = null;
@@ -276,8 +276,8 @@ public abstract class GameCanvas extends Canvas {
      */
     public static final void playSound(byte soundIndex, boolean loop) {
         // soundIndex is mapped twice: through soundIndexMap to a data slot, then through
-        // soundFlags to the content type index.
-        playSoundInternal(soundIndexMap[soundIndex], soundFlags[soundIndexMap[soundIndex]], loop);
+        // soundMimeIndexes to the content type index.
+        playSoundInternal(soundIndexMap[soundIndex], soundMimeIndexes[soundIndexMap[soundIndex]], loop);
     }
 
     /**
@@ -310,9 +310,9 @@ public abstract class GameCanvas extends Canvas {
                 }
                 loadedSound = soundIndex;
                 ByteArrayInputStream stream = new ByteArrayInputStream(soundData[soundIndex]);
-                // mimeIndex selects the content type from MIDI_MIME_TYPES, so it must stay within
+                // mimeIndex selects the content type from SOUND_MIME_TYPES, so it must stay within
                 // 0 to 3.
-                player = Manager.createPlayer(stream, MIDI_MIME_TYPES[mimeIndex]);
+                player = Manager.createPlayer(stream, SOUND_MIME_TYPES[mimeIndex]);
                 player.realize();
                 player.prefetch();
             }
