@@ -619,44 +619,44 @@ public final class MenuCanvas extends Canvas
         // hard-coded labels for games here.
         if ( MoreGames.gameIds[ selectedGame ].equals( "BLOCKD" ) )
         {
-            if ( action == (byte)0 ) {
+            if ( action == 0 ) {
                 return( TextTable.getText( (short)287 ) );
-            } else if ( action == (byte)1 ) {
+            } else if ( action == 1 ) {
                 return( TextTable.getText( (short)290 ) );
-            } else if ( action == (byte)2 ) {
+            } else if ( action == 2 ) {
                 return( TextTable.getText( (short)284 ) );
             }
         }
 
         if ( MoreGames.gameIds[ selectedGame ].equals( "SIMSOC" ) )
         {
-            if ( action == (byte)0 ) {
+            if ( action == 0 ) {
                 return( TextTable.getText( (short)285 ) );
-            } else if ( action == (byte)1 ) {
+            } else if ( action == 1 ) {
                 return( TextTable.getText( (short)291 ) );
-            } else if ( action == (byte)2 ) {
+            } else if ( action == 2 ) {
                 return( TextTable.getText( (short)282 ) );
             }
         }
 
         if ( MoreGames.gameIds[ selectedGame ].equals( "TETRIS" ) )
         {
-            if ( action == (byte)0 ) {
+            if ( action == 0 ) {
                 return( TextTable.getText( (short)286 ) );
-            } else if ( action == (byte)1 ) {
+            } else if ( action == 1 ) {
                 return( TextTable.getText( (short)290 ) );
-            } else if ( action == (byte)2 ) {
+            } else if ( action == 2 ) {
                 return( TextTable.getText( (short)283 ) );
             }
         }
 
         if ( MoreGames.gameIds[ selectedGame ].equals( "LOG" ) )
         {
-            if ( action == (byte)0 ) {
+            if ( action == 0 ) {
                 return( TextTable.getText( (short)288 ) );
-            } else if ( action == (byte)1 ) {
+            } else if ( action == 1 ) {
                 return( TextTable.getText( (short)300 ) );
-            } else if ( action == (byte)2 ) {
+            } else if ( action == 2 ) {
                 return( TextTable.getText( (short)299 ) );
             }
         }
@@ -728,15 +728,15 @@ public final class MenuCanvas extends Canvas
         {
             action = 101; 
         }
-        else if ( ( (Math.abs( code = Math.abs( getGameAction( keyCode ) ) ) == Math.abs( UP    )) )) {
+        else if ( ( code = getGameAction( keyCode ) ) == UP ) {
             action = 1;
-        } else if ( (Math.abs( code ) == Math.abs( DOWN  )) ) {
+        } else if ( code == DOWN ) {
             action = 2;
-        } else if ( (Math.abs( code ) == Math.abs( LEFT  )) ) {
+        } else if ( code == LEFT ) {
             action = 3;
-        } else if ( (Math.abs( code ) == Math.abs( RIGHT )) ) {
+        } else if ( code == RIGHT ) {
             action = 4;
-        } else if ( (Math.abs( code ) == Math.abs( FIRE  )) ) {
+        } else if ( code == FIRE ) {
             action = 5;
         }
         
@@ -784,7 +784,7 @@ public final class MenuCanvas extends Canvas
                 {
                     selectedItem = (byte)( ( selectedItem > itemCount - 2 ) ? 
                                             0 : 
-                                            (byte)( selectedItem + 1 ) );
+                                            selectedItem + 1 );
                 } 
                 else if ( state == 2 )    // descriptive text textbox
                 {
