@@ -226,7 +226,7 @@ public final class MenuCanvas extends Canvas
                     // draw text lines (if any) under the image
                     if ( MoreGames.gameIds[ selectedGame ].equals( "LOG" ) )
                     {
-                        textLines = wrapText( getButtonLabel( (byte)0 ), screenWidth );
+                        textLines = wrapText( getGameText( (byte)0 ), screenWidth );
                     
                         if ( textLines != null )
                         {
@@ -291,7 +291,7 @@ public final class MenuCanvas extends Canvas
                         {
                             drawHighlight( g, contentY );
 
-                            drawArrowHead( g, (screenWidth / 2) - font.stringWidth( getButtonLabel( (byte)1 ) ) / 2 - padding, 
+                            drawArrowHead( g, (screenWidth / 2) - font.stringWidth( getGameText( (byte)1 ) ) / 2 - padding, 
                                            contentY + ( headerHeight / 2 ), 5 );
 
                             g.setColor( 0xfff105 );
@@ -300,7 +300,7 @@ public final class MenuCanvas extends Canvas
                        	    g.setColor( 0x4d8f );
                         }
 
-                        g.drawString( getButtonLabel( (byte)1 ), screenWidth / 2, contentY + inset, Graphics.TOP | Graphics.HCENTER );
+                        g.drawString( getGameText( (byte)1 ), screenWidth / 2, contentY + inset, Graphics.TOP | Graphics.HCENTER );
                     }
                     break;
                 case 1:                 // help text
@@ -611,52 +611,52 @@ public final class MenuCanvas extends Canvas
 
 
     /**
-     * action 0 is the description, 1 the secondary button label, 2 is unused here. Unknown ids
+     * kind 0 is the description, 1 the secondary button label, 2 is unused here. Unknown ids
      * fall through to the fixed label.
      */
-    private String getButtonLabel( byte action )
+    private String getGameText( byte kind )
     {
         // hard-coded labels for games here.
         if ( MoreGames.gameIds[ selectedGame ].equals( "BLOCKD" ) )
         {
-            if ( action == 0 ) {
+            if ( kind == 0 ) {
                 return( TextTable.getText( (short)287 ) );
-            } else if ( action == 1 ) {
+            } else if ( kind == 1 ) {
                 return( TextTable.getText( (short)290 ) );
-            } else if ( action == 2 ) {
+            } else if ( kind == 2 ) {
                 return( TextTable.getText( (short)284 ) );
             }
         }
 
         if ( MoreGames.gameIds[ selectedGame ].equals( "SIMSOC" ) )
         {
-            if ( action == 0 ) {
+            if ( kind == 0 ) {
                 return( TextTable.getText( (short)285 ) );
-            } else if ( action == 1 ) {
+            } else if ( kind == 1 ) {
                 return( TextTable.getText( (short)291 ) );
-            } else if ( action == 2 ) {
+            } else if ( kind == 2 ) {
                 return( TextTable.getText( (short)282 ) );
             }
         }
 
         if ( MoreGames.gameIds[ selectedGame ].equals( "TETRIS" ) )
         {
-            if ( action == 0 ) {
+            if ( kind == 0 ) {
                 return( TextTable.getText( (short)286 ) );
-            } else if ( action == 1 ) {
+            } else if ( kind == 1 ) {
                 return( TextTable.getText( (short)290 ) );
-            } else if ( action == 2 ) {
+            } else if ( kind == 2 ) {
                 return( TextTable.getText( (short)283 ) );
             }
         }
 
         if ( MoreGames.gameIds[ selectedGame ].equals( "LOG" ) )
         {
-            if ( action == 0 ) {
+            if ( kind == 0 ) {
                 return( TextTable.getText( (short)288 ) );
-            } else if ( action == 1 ) {
+            } else if ( kind == 1 ) {
                 return( TextTable.getText( (short)300 ) );
-            } else if ( action == 2 ) {
+            } else if ( kind == 2 ) {
                 return( TextTable.getText( (short)299 ) );
             }
         }
