@@ -32,7 +32,7 @@ public final class MenuCanvas extends Canvas
     private String pendingUrl = null;           // the URL that will be loaded
 
 
-    private static short    headerHeight = 20;  // drawn height of each menu item
+    private static short    barHeight = 20;     // drawn height of each menu item
 
     private static short    padding = 5;        // spacing between menu items
 
@@ -81,9 +81,9 @@ public final class MenuCanvas extends Canvas
         font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
 
         // Bars grow to the font height but never shrink below 20.
-        headerHeight = (short)( ( headerHeight < font.getHeight() ) ? 
+        barHeight = (short)( ( barHeight < font.getHeight() ) ? 
                                                 font.getHeight() :
-                                                headerHeight );   // account for bigger system fonts
+                                                barHeight );   // account for bigger system fonts
 
 
         // query screen size.
@@ -94,7 +94,7 @@ public final class MenuCanvas extends Canvas
         barWidth = screenWidth - ( screenWidth / 10 );  // center bar, 9/10 screen width
         barX = ( screenWidth - barWidth ) >> 1;         // ..
 
-        imageY = (short)( headerHeight + padding );
+        imageY = (short)( barHeight + padding );
 
         state = 0;      // launch mode directly
     }
@@ -181,7 +181,7 @@ public final class MenuCanvas extends Canvas
         {
             // Centres text vertically in a bar; for example, a 20-pixel bar and 14-pixel font give
             // an inset of 3. A zero or negative result falls back to 2.
-            int inset = ( headerHeight - font.getHeight() ) / 2;    // use trusty pixel values
+            int inset = ( barHeight - font.getHeight() ) / 2;    // use trusty pixel values
             inset = ( inset > 0 ) ? inset : 2;                      // ..
 
             g.setColor( 0xffffff );
@@ -190,7 +190,7 @@ public final class MenuCanvas extends Canvas
             g.setFont( font );
 
             g.setColor( 0x4d8f );
-            g.fillRect( 0, 0, screenWidth, headerHeight );           // menu header bar
+            g.fillRect( 0, 0, screenWidth, barHeight );           // menu header bar
 
             g.setColor( 0xffffff );                                 // menu header label
             g.drawString( TextTable.getText( (short)289 ), screenWidth/2, inset, Graphics.TOP | Graphics.HCENTER );
@@ -264,18 +264,18 @@ public final class MenuCanvas extends Canvas
 
                             drawArrowHead( g, 
                                            (screenWidth / 2) - ( font.stringWidth( TextTable.getText( (short)292 ) ) / 2 ) - padding, 
-                                           contentY + ( headerHeight / 2 ),
+                                           contentY + ( barHeight / 2 ),
                                            5 );
 
                             g.setColor( 0xfff105 );
                         } else {
-                            g.drawRect( barX, contentY, barWidth - 1, headerHeight );
+                            g.drawRect( barX, contentY, barWidth - 1, barHeight );
                             g.setColor( 0x4d8f );
                         }
 
                         g.drawString( TextTable.getText( (short)292 ), screenWidth / 2, contentY + inset, Graphics.TOP | Graphics.HCENTER );
 
-                        contentY += headerHeight   +   3   +   3;
+                        contentY += barHeight   +   3   +   3;
                     }
 
                     // In any mode except 2 the secondary bar is always drawn, even with no URL.
@@ -292,11 +292,11 @@ public final class MenuCanvas extends Canvas
                             drawHighlight( g, contentY );
 
                             drawArrowHead( g, (screenWidth / 2) - font.stringWidth( getGameText( (byte)1 ) ) / 2 - padding, 
-                                           contentY + ( headerHeight / 2 ), 5 );
+                                           contentY + ( barHeight / 2 ), 5 );
 
                             g.setColor( 0xfff105 );
                         } else {
-                       	    g.drawRect( barX, contentY, barWidth - 1, headerHeight );
+                       	    g.drawRect( barX, contentY, barWidth - 1, barHeight );
                        	    g.setColor( 0x4d8f );
                         }
 
@@ -322,20 +322,20 @@ public final class MenuCanvas extends Canvas
 
                         drawArrowHead( g, 
                                        (screenWidth / 2) - ( font.stringWidth( TextTable.getText( (short)296 ) ) / 2 ) - padding, 
-                                       contentY + ( headerHeight / 2 ), 
+                                       contentY + ( barHeight / 2 ), 
                                        5 );
                         
                         g.setColor( 0xfff105 );
                     }
                     else
                     {
-                        g.drawRect( barX, contentY, barWidth - 1, headerHeight );
+                        g.drawRect( barX, contentY, barWidth - 1, barHeight );
                         g.setColor( 0x4d8f );
                     }
 
                     g.drawString( TextTable.getText( (short)296 ), screenWidth / 2, contentY + inset, Graphics.TOP | Graphics.HCENTER );
 
-                    contentY += headerHeight   +   3   +   3;
+                    contentY += barHeight   +   3   +   3;
 
                     g.setColor( 0x4d8f );
 
@@ -345,14 +345,14 @@ public final class MenuCanvas extends Canvas
                         
                         drawArrowHead( g, 
                                        (screenWidth / 2) - ( font.stringWidth( TextTable.getText( (short)297 ) ) / 2 ) - padding, 
-                                       contentY + ( headerHeight / 2 ), 
+                                       contentY + ( barHeight / 2 ), 
                                        5 );
                         
                         g.setColor( 0xfff105 );
                     }
                     else
                     {
-                        g.drawRect( barX, contentY, barWidth - 1, headerHeight );
+                        g.drawRect( barX, contentY, barWidth - 1, barHeight );
                         g.setColor( 0x4d8f );
                     }
 
@@ -385,14 +385,14 @@ public final class MenuCanvas extends Canvas
     private void drawHighlight( Graphics g, int y )
     {
         g.setColor( 0x000000 );
-        g.fillRect( barX, y, barWidth, headerHeight );     // outline rectangle
+        g.fillRect( barX, y, barWidth, barHeight );     // outline rectangle
 
         g.setColor( 0x4d8f );
-        g.fillRect( barX, y, barWidth - 1, headerHeight - 1 );           
+        g.fillRect( barX, y, barWidth - 1, barHeight - 1 );           
 		    
         g.setColor( 0x6f9dc7 );    // highlight bar 
         g.drawLine( barX + 1, y + 1, barWidth + barX - 2, y + 1 );
-        g.drawLine( barX + 1, y + 1, barX + 1, y + headerHeight - 3 );   
+        g.drawLine( barX + 1, y + 1, barX + 1, y + barHeight - 3 );   
 		    
     }
 
