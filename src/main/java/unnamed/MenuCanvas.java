@@ -181,7 +181,7 @@ public final class MenuCanvas extends Canvas
         {
             // Centres text vertically in a bar; for example, a 20-pixel bar and 14-pixel font give
             // an inset of 3. A zero or negative result falls back to 2.
-            int inset = ( barHeight - font.getHeight() ) / 2;    // use trusty pixel values
+            int inset = ( barHeight - font.getHeight() ) / 2;       // use trusty pixel values
             inset = ( inset > 0 ) ? inset : 2;                      // ..
 
             g.setColor( 0xffffff );
@@ -190,7 +190,7 @@ public final class MenuCanvas extends Canvas
             g.setFont( font );
 
             g.setColor( 0x4d8f );
-            g.fillRect( 0, 0, screenWidth, barHeight );           // menu header bar
+            g.fillRect( 0, 0, screenWidth, barHeight );              // menu header bar
 
             g.setColor( 0xffffff );                                 // menu header label
             g.drawString( TextTable.getText( (short)289 ), screenWidth/2, inset, Graphics.TOP | Graphics.HCENTER );
